@@ -66,6 +66,12 @@ public class TouchHandler implements View.OnTouchListener {
                 lastY = event.getY();
                 g.invalidate();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // Panning goes on from the finger that stays, not from where the pinch began.
+                int stays = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(stays);
+                lastY = event.getY(stays);
+                break;
             case MotionEvent.ACTION_UP:
                 if (!dragged) {
                     if (!a.piecesScattered) a.scatterPieces();

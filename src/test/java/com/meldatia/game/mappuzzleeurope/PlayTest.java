@@ -149,6 +149,13 @@ public class PlayTest extends PuzzleTestBase {
             g.dispatchTouchEvent(obtain(t, t + s * 20, action, s == 0 ? 1 : 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         assertTrue(g.zoom > z0 * 1.5);
+        // Lifting the first finger and moving the other one pans from where it is, without a jump.
+        float x1 = g.offsetX;
+        g.dispatchTouchEvent(obtain(t, t + 240, ACTION_POINTER_UP, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+        pc[0] = pc[1];
+        pp[0] = pp[1];
+        g.dispatchTouchEvent(obtain(t, t + 260, ACTION_MOVE, 1, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals(x1, g.offsetX, 0.01);
     }
 
     @Test
