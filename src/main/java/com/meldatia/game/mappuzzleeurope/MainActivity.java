@@ -81,6 +81,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MainActivity extends BaseActivity {
@@ -570,8 +571,11 @@ public class MainActivity extends BaseActivity {
             prefs.edit().putBoolean("HELP_SHOWN", true).apply();
             new Handler().postDelayed(new DelayedTask(this, 3), 2000);
         }
-        // The promo fetch runs on its own background thread, off the main thread.
-        Executors.newSingleThreadExecutor().execute(new PromoFetcher(self, getPromoUrl(), 1));
+        // The promo fetch runs on its own background thread, off the main thread; the thread ends
+        // once the fetch is done.
+        ExecutorService promoExecutor = Executors.newSingleThreadExecutor();
+        promoExecutor.execute(new PromoFetcher(self, getPromoUrl(), 1));
+        promoExecutor.shutdown();
     }
 
     public void refreshTitle() {
@@ -805,7 +809,7 @@ public class MainActivity extends BaseActivity {
                         visibleArea.bottom - margin);
                 int left = area.left;
                 int top = area.top;
-                area.right += gap;
+                area.bottom += gap;
                 int columnWidth = 0;
                 for (int i = 0; i < loose.size(); i++) {
                     MapPiece piece = loose.get(i).piece;
