@@ -4,12 +4,16 @@ import com.meldatia.game.mappuzzleeurope.MainActivity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 
 /** One country. Positions and sizes are map pixels; the bitmap's alpha is the piece's shape. */
 public class MapPiece {
     public final String name, code;
     public final Bitmap bitmap;
     public int color = -1;
+    // Made when the colour is set, so that drawing a frame allocates none.
+    public PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
     public boolean placed = false;
     public int x, y, originX, originY, labelDx, labelDy;
     public int moves = 0;
@@ -34,5 +38,6 @@ public class MapPiece {
 
     public void setColor(int color) {
         this.color = color;
+        colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 }

@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
@@ -165,7 +163,7 @@ public class GameView extends View {
     }
 
     private void drawPiece(Canvas canvas, MapPiece p) {
-        piecePaint.setColorFilter(new PorterDuffColorFilter(p.color, PorterDuff.Mode.SRC_IN));
+        piecePaint.setColorFilter(p.colorFilter);
         canvas.drawBitmap(p.bitmap, p.x, p.y, piecePaint);
     }
 }
