@@ -271,58 +271,58 @@ public class MainActivity extends BaseActivity {
         View layout = findViewById(R.id.main_layout);
         layout.setBackgroundColor(palette.backgroundColor);
         gameView.setPalette(palette);
-        gameView.setBaseBmpResource(showMapLines ? 2131165209 : 2131165239);
+        gameView.setBaseBmpResource(showMapLines ? R.drawable.base_map : R.drawable.plain_map);
         // The order of these entries fixes each piece's index in gameView.pieces, and saved games
         // store locked pieces by that index. Reordering, inserting or removing an entry makes an
         // existing save lock the wrong countries on restore, so new entries belong at the end.
         final ArrayList<MapPiece> myPieces = new ArrayList<>();
-        myPieces.add(new MapPiece(self, "Albania", "AL", 2131165206, 1286, 1672, -65, 0, false));
-        myPieces.add(new MapPiece(self, "France", "FR", 2131165220, 431, 1252, 0, -20, false));
-        myPieces.add(new MapPiece(self, "Spain", "ES", 2131165248, 217, 1549, -40, 0, false));
-        myPieces.add(new MapPiece(self, "Belarus", "BY", 2131165210, 1339, 935, 0, 0, false));
-        myPieces.add(new MapPiece(self, "Austria", "AT", 2131165208, 918, 1361, 50, -5, false));
-        myPieces.add(new MapPiece(self, "Andorra", "AD", 2131165207, 620, 1673, 0, 45, true));
-        myPieces.add(new MapPiece(self, "Belgium", "BE", 2131165211, 693, 1238, -30, 30, false));
-        myPieces.add(new MapPiece(self, "Bosnia Herzegovina", "BA", 2131165212, 1138, 1547, 5, -30, false));
-        myPieces.add(new MapPiece(self, "Bulgaria", "BG", 2131165213, 1387, 1540, -10, 0, false));
-        myPieces.add(new MapPiece(self, "Croatia", "HR", 2131165214, 1057, 1484, 40, 0, false));
-        myPieces.add(new MapPiece(self, "Cyprus", "CY", 2131165215, 1852, 1902, 0, 50, false));
-        myPieces.add(new MapPiece(self, "Czechia", "CZ", 2131165216, 1005, 1261, -20, -10, false));
-        myPieces.add(new MapPiece(self, "Denmark", "DK", 2131165217, 876, 924, -140, -35, false));
-        myPieces.add(new MapPiece(self, "Estonia", "EE", 2131165218, 1244, 775, 20, -10, false));
-        myPieces.add(new MapPiece(self, "Finland", "FI", 2131165219, 1131, 255, 30, 80, false));
-        myPieces.add(new MapPiece(self, "Germany", "DE", 2131165221, 802, 1067, -20, 0, false));
-        myPieces.add(new MapPiece(self, "Greece", "GR", 2131165222, 1336, 1670, -10, -60, false));
-        myPieces.add(new MapPiece(self, "Hungary", "HU", 2131165223, 1148, 1358, 0, 0, false));
-        myPieces.add(new MapPiece(self, "Iceland", "IS", 2131165224, 221, 317, 30, 10, false));
-        myPieces.add(new MapPiece(self, "Ireland", "IE", 2131165225, 298, 980, 20, 10, false));
-        myPieces.add(new MapPiece(self, "Italy", "IT", 2131165226, 810, 1468, -80, -170, false));
-        myPieces.add(new MapPiece(self, "Kosovo", "XK", 2131165227, 1311, 1633, 0, 50, false));
-        myPieces.add(new MapPiece(self, "Latvia", "LV", 2131165228, 1238, 860, 35, -15, false));
-        myPieces.add(new MapPiece(self, "Liechtenstein", "LI", 2131165229, 911, 1458, 0, 45, true));
-        myPieces.add(new MapPiece(self, "Lithuania", "LT", 2131165230, 1247, 946, 15, -20, false));
-        myPieces.add(new MapPiece(self, "Luxembourg", "LU", 2131165231, 792, 1305, 0, 50, true));
-        myPieces.add(new MapPiece(self, "Malta", "MT", 2131165233, 1087, 2006, 0, 45, true));
-        myPieces.add(new MapPiece(self, "Moldova", "MD", 2131165234, 1494, 1321, -45, 0, false));
-        myPieces.add(new MapPiece(self, "Monaco", "MC", 2131165235, 819, 1627, 0, 45, true));
-        myPieces.add(new MapPiece(self, "Montenegro", "ME", 2131165236, 1250, 1625, 0, 50, false));
-        myPieces.add(new MapPiece(self, "Netherlands", "NL", 2131165237, 720, 1140, -45, -85, false));
-        myPieces.add(new MapPiece(self, "Macedonia", "MK", 2131165232, 1333, 1670, 0, 50, false));
-        myPieces.add(new MapPiece(self, "Norway", "NO", 2131165238, 804, 203, -140, 200, false));
-        myPieces.add(new MapPiece(self, "Poland", "PL", 2131165240, 1060, 1054, 10, 0, false));
-        myPieces.add(new MapPiece(self, "Portugal", "PT", 2131165241, 158, 1628, -70, -70, false));
-        myPieces.add(new MapPiece(self, "Romania", "RO", 2131165242, 1295, 1341, 0, 0, false));
-        myPieces.add(new MapPiece(self, "Russia", "RU", 2131165243, 1220, 57, 100, -50, false));
-        myPieces.add(new MapPiece(self, "San Marino", "SM", 2131165244, 1019, 1631, 0, 45, true));
-        myPieces.add(new MapPiece(self, "Serbia", "RS", 2131165245, 1247, 1489, 0, 0, false));
-        myPieces.add(new MapPiece(self, "Slovakia", "SK", 2131165246, 1162, 1316, 50, 20, false));
-        myPieces.add(new MapPiece(self, "Slovenia", "SI", 2131165247, 1052, 1465, 0, 50, false));
-        myPieces.add(new MapPiece(self, "Sweden", "SE", 2131165249, 962, 335, -40, 0, false));
-        myPieces.add(new MapPiece(self, "Switzerland", "CH", 2131165250, 788, 1436, 0, -10, false));
-        myPieces.add(new MapPiece(self, "Turkey", "TR", 2131165251, 1553, 1557, 50, 0, false));
-        myPieces.add(new MapPiece(self, "Ukraine", "UA", 2131165252, 1341, 1075, 0, -40, false));
-        myPieces.add(new MapPiece(self, "United Kingdom", "UK", 2131165253, 401, 811, 30, 110, false));
-        myPieces.add(new MapPiece(self, "Vatican City", "VA", 2131165254, 1019, 1714, 0, 45, true));
+        myPieces.add(new MapPiece(self, "Albania", "AL", R.drawable.albania, 1286, 1672, -65, 0, false));
+        myPieces.add(new MapPiece(self, "France", "FR", R.drawable.france, 431, 1252, 0, -20, false));
+        myPieces.add(new MapPiece(self, "Spain", "ES", R.drawable.spain, 217, 1549, -40, 0, false));
+        myPieces.add(new MapPiece(self, "Belarus", "BY", R.drawable.belarus, 1339, 935, 0, 0, false));
+        myPieces.add(new MapPiece(self, "Austria", "AT", R.drawable.austria, 918, 1361, 50, -5, false));
+        myPieces.add(new MapPiece(self, "Andorra", "AD", R.drawable.andorra, 620, 1673, 0, 45, true));
+        myPieces.add(new MapPiece(self, "Belgium", "BE", R.drawable.belgium, 693, 1238, -30, 30, false));
+        myPieces.add(new MapPiece(self, "Bosnia Herzegovina", "BA", R.drawable.bosnia, 1138, 1547, 5, -30, false));
+        myPieces.add(new MapPiece(self, "Bulgaria", "BG", R.drawable.bulgaria, 1387, 1540, -10, 0, false));
+        myPieces.add(new MapPiece(self, "Croatia", "HR", R.drawable.croatia, 1057, 1484, 40, 0, false));
+        myPieces.add(new MapPiece(self, "Cyprus", "CY", R.drawable.cyprus, 1852, 1902, 0, 50, false));
+        myPieces.add(new MapPiece(self, "Czechia", "CZ", R.drawable.czechia, 1005, 1261, -20, -10, false));
+        myPieces.add(new MapPiece(self, "Denmark", "DK", R.drawable.denmark, 876, 924, -140, -35, false));
+        myPieces.add(new MapPiece(self, "Estonia", "EE", R.drawable.estonia, 1244, 775, 20, -10, false));
+        myPieces.add(new MapPiece(self, "Finland", "FI", R.drawable.finland, 1131, 255, 30, 80, false));
+        myPieces.add(new MapPiece(self, "Germany", "DE", R.drawable.germany, 802, 1067, -20, 0, false));
+        myPieces.add(new MapPiece(self, "Greece", "GR", R.drawable.greece, 1336, 1670, -10, -60, false));
+        myPieces.add(new MapPiece(self, "Hungary", "HU", R.drawable.hungary, 1148, 1358, 0, 0, false));
+        myPieces.add(new MapPiece(self, "Iceland", "IS", R.drawable.iceland, 221, 317, 30, 10, false));
+        myPieces.add(new MapPiece(self, "Ireland", "IE", R.drawable.ireland, 298, 980, 20, 10, false));
+        myPieces.add(new MapPiece(self, "Italy", "IT", R.drawable.italy, 810, 1468, -80, -170, false));
+        myPieces.add(new MapPiece(self, "Kosovo", "XK", R.drawable.kosovo, 1311, 1633, 0, 50, false));
+        myPieces.add(new MapPiece(self, "Latvia", "LV", R.drawable.latvia, 1238, 860, 35, -15, false));
+        myPieces.add(new MapPiece(self, "Liechtenstein", "LI", R.drawable.liechtenstein, 911, 1458, 0, 45, true));
+        myPieces.add(new MapPiece(self, "Lithuania", "LT", R.drawable.lithuania, 1247, 946, 15, -20, false));
+        myPieces.add(new MapPiece(self, "Luxembourg", "LU", R.drawable.luxembourg, 792, 1305, 0, 50, true));
+        myPieces.add(new MapPiece(self, "Malta", "MT", R.drawable.malta, 1087, 2006, 0, 45, true));
+        myPieces.add(new MapPiece(self, "Moldova", "MD", R.drawable.moldova, 1494, 1321, -45, 0, false));
+        myPieces.add(new MapPiece(self, "Monaco", "MC", R.drawable.monaco, 819, 1627, 0, 45, true));
+        myPieces.add(new MapPiece(self, "Montenegro", "ME", R.drawable.montenegro, 1250, 1625, 0, 50, false));
+        myPieces.add(new MapPiece(self, "Netherlands", "NL", R.drawable.netherlands, 720, 1140, -45, -85, false));
+        myPieces.add(new MapPiece(self, "Macedonia", "MK", R.drawable.macedonia, 1333, 1670, 0, 50, false));
+        myPieces.add(new MapPiece(self, "Norway", "NO", R.drawable.norway, 804, 203, -140, 200, false));
+        myPieces.add(new MapPiece(self, "Poland", "PL", R.drawable.poland, 1060, 1054, 10, 0, false));
+        myPieces.add(new MapPiece(self, "Portugal", "PT", R.drawable.portugal, 158, 1628, -70, -70, false));
+        myPieces.add(new MapPiece(self, "Romania", "RO", R.drawable.romania, 1295, 1341, 0, 0, false));
+        myPieces.add(new MapPiece(self, "Russia", "RU", R.drawable.russia, 1220, 57, 100, -50, false));
+        myPieces.add(new MapPiece(self, "San Marino", "SM", R.drawable.san_marino, 1019, 1631, 0, 45, true));
+        myPieces.add(new MapPiece(self, "Serbia", "RS", R.drawable.serbia, 1247, 1489, 0, 0, false));
+        myPieces.add(new MapPiece(self, "Slovakia", "SK", R.drawable.slovakia, 1162, 1316, 50, 20, false));
+        myPieces.add(new MapPiece(self, "Slovenia", "SI", R.drawable.slovenia, 1052, 1465, 0, 50, false));
+        myPieces.add(new MapPiece(self, "Sweden", "SE", R.drawable.sweden, 962, 335, -40, 0, false));
+        myPieces.add(new MapPiece(self, "Switzerland", "CH", R.drawable.switzerland, 788, 1436, 0, -10, false));
+        myPieces.add(new MapPiece(self, "Turkey", "TR", R.drawable.turkey, 1553, 1557, 50, 0, false));
+        myPieces.add(new MapPiece(self, "Ukraine", "UA", R.drawable.ukraine, 1341, 1075, 0, -40, false));
+        myPieces.add(new MapPiece(self, "United Kingdom", "UK", R.drawable.united_kingdom, 401, 811, 30, 110, false));
+        myPieces.add(new MapPiece(self, "Vatican City", "VA", R.drawable.vatican, 1019, 1714, 0, 45, true));
         for (MapPiece piece : myPieces) {
             if (piece.color == -1)
                 piece.setColor(palette.pickColor(piece, myPieces));
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        String appName = act.getString(2131492868);
+        String appName = act.getString(R.string.app_name);
         String version = "";
         try {
             // If the version can't be read, it stays empty and the dialog still shows.
@@ -838,7 +838,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void updateBaseBitmap() {
-        gameView.setBaseBmpResource(showMapLines ? 2131165209 : 2131165239);
+        gameView.setBaseBmpResource(showMapLines ? R.drawable.base_map : R.drawable.plain_map);
     }
 
     public void updateProButtons() {
