@@ -2,11 +2,9 @@ package com.meldatia.game.mappuzzleeurope;
 
 import A1.DelayedAction;
 
-import L0.BackgroundExecutor;
 import L0.InitTask;
 import L0.PromoWebViewClient;
 import L0.SdkClient;
-import L0.SdkHolder;
 import L0.SdkManager;
 
 import U.BillingClient;
@@ -479,8 +477,8 @@ public class MainActivity extends BaseActivity {
         final int maxScreenSide = Math.max(screenWidth, screenHeight);
 
         setContentView(R.layout.main_layout);
-        titleView = (TextView) findViewById(R.id.titleText);
-        completionView = (TextView) findViewById(R.id.completionText);
+        titleView = findViewById(R.id.titleText);
+        completionView = findViewById(R.id.completionText);
         findViewById(R.id.toolbar).bringToFront();
 
         // Transfer context to Base Activity
@@ -493,7 +491,7 @@ public class MainActivity extends BaseActivity {
         // Request consent information before showing ads
         if (!isPro) {
             ThemeHelper consentParams = new ThemeHelper(16);
-            SdkClient client = (SdkClient) ((SdkHolder) SdkManager.getInstance(this).clientHolder).get();
+            SdkClient client = SdkManager.getInstance(this).clientHolder.get();
             sdk = client;
             ActivityCallback onConsentUpdated = new ActivityCallback(this);
             ConsentCallback onConsentFailed = new ConsentCallback();
@@ -504,7 +502,7 @@ public class MainActivity extends BaseActivity {
             }
             SdkManager manager = client.manager;
             InitTask task = new InitTask(manager, this, consentParams, onConsentUpdated, onConsentFailed, 0);
-            ((BackgroundExecutor) manager.executor).execute(task);
+            manager.executor.execute(task);
             if (sdk.isReady()) {
                 // getAndSet lets only the first path that reaches this flag initialise MobileAds
                 // and load ads. Later paths skip it.
