@@ -42,7 +42,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
@@ -210,7 +209,7 @@ public class MainActivity extends BaseActivity {
             scatterPieces();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            AlertDialog dialog = builder
+            builder
                     .setIcon(R.drawable.baseline_apps_black_24)
                     .setTitle("Restart Puzzle?")
                     .setPositiveButton(
@@ -255,9 +254,7 @@ public class MainActivity extends BaseActivity {
         // land is "y" in landscape and "n" otherwise, so the promo URL reflects the current
         // orientation.
         boolean isLandscape = self.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        String package_name = getPackageName();
-        String urlstring = "https://examplesoft.example/mappuzzle/?id=" + package_name + "&land=" + (isLandscape ? "y" : "n");
-        return urlstring;
+        return "https://examplesoft.example/mappuzzle/?id=" + getPackageName() + "&land=" + (isLandscape ? "y" : "n");
     }
 
     public void setupPuzzle(boolean restore) {
@@ -416,7 +413,6 @@ public class MainActivity extends BaseActivity {
         boolean longNames = showLongNames;
         boolean labels = showPieceLabels;
         ArrayList<Integer> locked = gameView.getLockedIndexes();
-        ArrayList<int[]> pos = new ArrayList<>();
 
         SharedPreferences.Editor edit = prefs.edit();
         // Saved format is five Y/N flags (scattered, map lines, names, long names, labels) and
@@ -467,14 +463,12 @@ public class MainActivity extends BaseActivity {
         setRequestedOrientation(portraitMode ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         super.onCreate(savedInstanceState);
 
-        final boolean isDebug = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         vibrator = ((Vibrator) getSystemService(VIBRATOR_SERVICE));
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         this.screenWidth = metrics.widthPixels;
         this.screenHeight = metrics.heightPixels;
         this.minScreenSide = Math.min(screenWidth, screenHeight);
-        final int maxScreenSide = Math.max(screenWidth, screenHeight);
 
         setContentView(R.layout.main_layout);
         titleView = findViewById(R.id.titleText);
@@ -602,8 +596,6 @@ public class MainActivity extends BaseActivity {
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         adb.setTitle("HOW TO PLAY");
         adb.setIcon(R.drawable.baseline_info_black_24);
-        MainActivity act = self;
-        boolean upgraded = isPro;
         boolean hasTiny = false;
         for (MapPiece p : gameView.pieces) {
             if (p.isTiny) {
@@ -612,11 +604,11 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        String appName = act.getString(R.string.app_name);
+        String appName = getString(R.string.app_name);
         String version = "";
         try {
             // If the version can't be read, it stays empty and the dialog still shows.
-            version = " " + act.getPackageManager().getPackageInfo(act.getPackageName(), 0).versionName;
+            version = " " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
         }
         String tinyHelp = hasTiny
@@ -624,9 +616,9 @@ public class MainActivity extends BaseActivity {
         String help = "<img src='ic_touch'> Tap on the map to start. Touch and drag to move pieces to their correct locations on the map.<br><br><img src='ic_zoom_in'> Use pinch zoom or the zoom buttons when playing small pieces.<br><br>"
                 + tinyHelp
                 + "<img src='ic_scatter'> Click the scatter button to arrange remaining pieces anytime within the zoomed area.<br><br><img src='ic_settings'> Use the settings button to change the game difficulty level by showing or hiding the map lines and/or labels.<br><br><img src='ic_palette_black'> Switch between color palettes including dark/light and single/multi color pieces.<br><br><b>DISCLAIMER</b><br><br>This puzzle is for entertainment and educational purposes only. We cannot guarantee the geographical, political, or geopolitical accuracy of the map. The map and puzzle pieces are stylized representations and may not reflect the real scale, shape or location of the places. Some areas may be omitted or adjusted for puzzle design.<br><br><b>ABOUT GAME</b><br><br>"
-                + appName + (upgraded ? " Pro" : "") + version
+                + appName + (isPro ? " Pro" : "") + version
                 + "</b><br>by Examplesoft<br>www.examplesoft.example<br>support@examplesoft.example";
-        ImageGetter imageGetter = new ImageGetter(act);
+        ImageGetter imageGetter = new ImageGetter(this);
 
         Spanned spanned;
         // API 24 and later need the flags argument. Older releases only offer the overload without
@@ -715,8 +707,7 @@ public class MainActivity extends BaseActivity {
      * stacks pieces top to bottom in columns.
      */
     public void scatterPieces() {
-        final boolean isFullZoom;
-        if (isFullZoom = portraitMode) {
+        if (portraitMode) {
             // The map offset only changes once the base bitmap exists and the zoom has settled on
             // its target. Otherwise the offset would be computed from an intermediate zoom.
             if (gameView.baseBitmap != null && gameView.zoom == gameView.targetZoom) {
