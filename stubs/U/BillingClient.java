@@ -1,4 +1,4 @@
-// Stand-in for the Play Billing client, built the way MainActivity builds it. It answers unpaid: nothing is
+// Stand-in for the Play Billing client, which no registry here serves. It answers unpaid: nothing is
 // owned and a purchase flow ends not bought, unless a test has called grantForTest.
 package U;
 
